@@ -18,16 +18,14 @@ import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.util.ui.ImageLoaderUtil;
 import com.zenbefen.android.factory.util.ui.ToastUtil;
+import com.zenbefen.android.factory.utils.func.Download;
 import com.zenbefen.android.inter.LoadingImageListener;
 import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.library.bean.EventBean;
 import com.zenbefen.android.util.HGLNet;
 import com.zenbefen.android.util.bitmap.BitmapCompressUtil;
-import com.zenbefen.android.util.rom.PermissionUtil;
-import com.zenbefen.android.util.security.EncodeUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -89,7 +87,7 @@ public class CompPictureShare7Activity extends BaseSimpleActivity {
             @Override
             public void onClickEffective(View v) {
                 if (!TextUtils.isEmpty(poster_img)) {
-                    download(poster_img);
+                    new Download(mActivity).download(poster_img);
                 }
             }
         });
@@ -241,81 +239,6 @@ public class CompPictureShare7Activity extends BaseSimpleActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventUtil.getInstance().unregister(this);
-    }
-
-    private void download(final String url) {
-        // Nothing happens when the permission is denied.
-        requestPermission(7, PermissionUtil.getImageStoragePermission(),
-                new PermissionUtil.IPermissionCallBack() {
-                    @Override
-                    public void permissionsGranted() {
-                        try {
-                            if (TextUtils.isEmpty(url))
-                                return;
-
-                            final String path = Util.getPicSavePath();
-                            File file = new File(path);
-                            if (!file.exists()) {
-                                file.mkdirs();
-                            }
-                            // Takes everything after the last '.'; "b.PNG?x=1" yields "PNG?x=1",
-                            // which is not in the list, so "jpeg" is used.
-                            String type = url.substring(url.lastIndexOf(".") + 1);
-                            if (!isPicture(type)) {
-                                type = "jpeg";
-                            }
-                            // Naming by the MD5 of the URL maps the same URL to the same file. An
-                            // existing file skips the download and only refreshes the gallery.
-                            final String finlename = EncodeUtils.md5(url) + "." + type;
-
-                            File bitmapFile = new File(path + finlename);
-                            if (bitmapFile.exists()) {
-                                showToast(Util.getString(R.string.download_sava_success), 102);
-                                Util.updateGallery(mContext, path + finlename);
-                                return;
-                            }
-
-                            DataRequestUtil.getInstance(mContext).downLoad(url,
-                                    path, finlename,
-                                    new HGLNet.FileResponseListener() {
-                                        @Override
-                                        public void successResponse(File file) {
-                                            showToast(Util.getString(R.string.download_sava_success), 102);
-                                            Util.updateGallery(mContext, path + finlename);
-                                        }
-                                    },
-                                    new HGLNet.ErrorResponseListener() {
-                                        @Override
-                                        public void errorResponse(String error_info) {
-                                            showToast(Util.getString(R.string.download_fail), 101);
-                                        }
-                                    },
-                                    null);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            showToast(Util.getString(R.string.download_fail), 101);
-                        }
-                    }
-
-                    @Override
-                    public void permissionsDenied() {
-                    }
-                });
-
-    }
-
-    /**
-     * Compares the extension, lower-cased, against a fixed list. Null or empty input returns
-     * false.
-     */
-    public static boolean isPicture(String type) {
-        String[] pictureTypes = {"bmp", "dib", "gif", "jfif", "jpe", "jpeg", "jpg", "png", "tif", "tiff", "ico"};
-        int count = pictureTypes.length;
-        for (int i = 0; i < count; i++) {
-            if (!TextUtils.isEmpty(type) && pictureTypes[i].equals(type.toLowerCase()))
-                return true;
-        }
-        return false;
     }
 
 }

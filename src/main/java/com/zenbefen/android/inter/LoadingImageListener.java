@@ -1,0 +1,7 @@
+package com.zenbefen.android.inter;
+
+public interface LoadingImageListener {
+    <T> void onResourceReady(T bitmap);
+
+    void onLoadFailed();
+}
