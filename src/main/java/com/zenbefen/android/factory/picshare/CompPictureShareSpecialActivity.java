@@ -264,7 +264,7 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
                 // Retry once with a URL-decoded address
                 if (!isTryDecodeUrl) {
                     try {
-                        mPoster_img = URLDecoder.decode(mPoster_img, "UTF-8");
+                        share_multi_poster_images.set(position, URLDecoder.decode(share_multi_poster_images.get(position), "UTF-8"));
                         loadPosterImg(position, iv_poster);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -290,7 +290,7 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
         BitmapCompressUtil.saveBitmapToSD(imgPath, bitmap, new BitmapCompressUtil.ISaveImageListener() {
             @Override
             public void success(String path) {
-                // Keyed by the URL from the list rather than a decoded one, which matches the
+                // Keyed by the URL in the list, decoded when the retry needed it, which matches the
                 // lookup in ResetShareBundle.
                 shareImgPathMap.put(poster_img, path);
                 // The first page never fires onPageSelected, so its share data is set here once

@@ -288,4 +288,14 @@ public class PicShareTest {
             assertTrue(page.isFinishing());
         }
     }
+
+    @Test
+    public void multiPosterPageSavesAndDownloadsPosterThatLoadsOnlyDecoded() throws Exception {
+        CompPictureShareSpecialActivity page = openSpecial(URLEncoder.encode(poster, "UTF-8"));
+        tap(page, "下载");
+        assertTrue(saved("abc0.png").isFile());
+        assertTrue(download().isFile());
+        assertEquals(app.getString(R.string.download_sava_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
 }
