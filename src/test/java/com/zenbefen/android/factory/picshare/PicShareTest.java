@@ -57,7 +57,7 @@ public class PicShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PosterServer.start(0);
+        server = PosterServer.start(Integer.getInteger("port", 0));
         ConfigureUtils.api_map = Map.of("api_url", "http://localhost:" + server.getAddress().getPort() + "/");
         poster = ConfigureUtils.api_map.get("api_url") + "posters/abc.png";
         // FileProvider keeps the roots that it found first, and each test has a storage folder of its own.
