@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's server, which can't be had here. POST publish/create_poster answers
- * {"data": a poster URL}, publish/create_posters {"data": [three]}, named from the form's id and
- * content_type; GET posters/NAME.png is a PNG of a colour taken from NAME. Run: java stubs/PosterServer.java [port]
+ * Stand-in for the app's server, which can't be had here. POST publish/create_poster(s) answers
+ * {"data": one poster URL, or three}, named from the form's id and content_type; GET
+ * posters/NAME.png is a PNG coloured from NAME. Run: java stubs/PosterServer.java [port]
  */
 package stubs;
 

@@ -16,7 +16,7 @@ import com.zenbefen.android.library.EventUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The share page; pages built on it change it through the hooks that onCreate calls in turn. */
+/** The share page; pages built on it change it through the hooks that onCreate calls. */
 public class CompShareBaseActivity extends BaseSimpleActivity {
     protected String isFullVideo;
     protected ArrayList<String> share_multi_poster_images = new ArrayList<>();
@@ -49,7 +49,6 @@ public class CompShareBaseActivity extends BaseSimpleActivity {
         }
     }
 
-    /** The menu and a cancel, the pager left empty. */
     protected int getResLayoutId() {
         return R.layout.share_picture_layout_8;
     }

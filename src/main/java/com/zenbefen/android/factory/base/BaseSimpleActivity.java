@@ -17,7 +17,7 @@ import com.zenbefen.android.util.rom.PermissionUtil;
 
 import java.util.Collections;
 
-/** Base of the pages: the launch extras, a title bar, permissions, and the values the utilities read. */
+/** Base of the pages: launch extras, a title bar, permissions, and the values utilities read. */
 public class BaseSimpleActivity extends Activity {
     protected BaseSimpleActivity mActivity;
     protected Context mContext;

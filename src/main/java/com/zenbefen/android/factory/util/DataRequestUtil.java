@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 public class DataRequestUtil {
     public static final ExecutorService executor = Executors.newCachedThreadPool();
 
-    /** Reads the answer into what then runs on the main thread. */
     public interface Reader {
         Runnable read(InputStream in) throws IOException;
     }

@@ -21,7 +21,7 @@ public class ShareStyle12Utils {
         void onError(String error);
     }
 
-    /** Asks the server for the posters of the bundle's content, with the single-poster page's params. */
+    /** Asks the server for the posters of the bundle's content, as the single-poster page asks. */
     public void getPosterImgUrlFromNet(Context context, Bundle bundle, final GetPosterListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("title", bundle.getString("title"));

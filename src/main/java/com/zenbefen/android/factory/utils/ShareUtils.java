@@ -25,8 +25,7 @@ public class ShareUtils {
                 {SHARE_SINA, "微博", "com.sina.weibo"}, {SHARE_QQ, "QQ", "com.tencent.mobileqq"},
                 {SHARE_QQZONE, "QQ空间", "com.qzone"}, {SHARE_FACEBOOK, "Facebook", "com.facebook.katana"},
                 {SHARE_DINGTALK, "钉钉", "com.alibaba.android.rimet"},
-                {SHARE_MESSAGE, "短信", null},
-                {SHARE_EMAIL, "邮件", null}};
+                {SHARE_MESSAGE, "短信", null}, {SHARE_EMAIL, "邮件", null}};
         ArrayList<IShare> sharePlats = new ArrayList<>();
         for (String[] plat : plats) {
             sharePlats.add(new IShare() {

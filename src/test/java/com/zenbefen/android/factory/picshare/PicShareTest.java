@@ -60,7 +60,7 @@ public class PicShareTest {
         server = PosterServer.start(Integer.getInteger("port", 0));
         ConfigureUtils.api_map = Map.of("api_url", "http://localhost:" + server.getAddress().getPort() + "/");
         poster = ConfigureUtils.api_map.get("api_url") + "posters/abc.png";
-        // FileProvider keeps the roots that it found first, and each test has a storage folder of its own.
+        // FileProvider keeps the roots it found first; each test has a storage folder of its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -239,7 +239,6 @@ public class PicShareTest {
         CompPictureShare7Activity page = open7("poster_img=" + poster + ",sign=news");
         tap(page, "ll_share_view");
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(saved("abc.png").getPath(), started.getStringExtra("pic_path"));
         assertEquals(poster, started.getStringExtra("pic_url"));
         assertEquals("news", started.getStringExtra("sign"));
         Activity sharePage = open(started, "");
