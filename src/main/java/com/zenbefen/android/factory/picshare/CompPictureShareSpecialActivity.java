@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.ArrayMap;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * "pic_path" on the poster currently shown.
  */
 public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
-    private boolean isTryDecodeUrl;
+    private SparseBooleanArray isTryDecodeUrl = new SparseBooleanArray();
 
     private TextView tv_cancel;
     private ViewPager mViewPager;
@@ -262,14 +263,14 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
             @Override
             public void onLoadFailed() {
                 // Retry once with a URL-decoded address
-                if (!isTryDecodeUrl) {
+                if (!isTryDecodeUrl.get(position)) {
                     try {
                         share_multi_poster_images.set(position, URLDecoder.decode(share_multi_poster_images.get(position), "UTF-8"));
                         loadPosterImg(position, iv_poster);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    isTryDecodeUrl = true;
+                    isTryDecodeUrl.put(position, true);
                 }
             }
         });
