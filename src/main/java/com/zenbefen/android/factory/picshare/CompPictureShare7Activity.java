@@ -169,11 +169,13 @@ public class CompPictureShare7Activity extends BaseSimpleActivity {
                         initDataAndView();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(mActivity, "海报生成失败");
                     }
                 }
             }, new HGLNet.ErrorResponseListener() {
                 @Override
                 public void errorResponse(String error_info) {
+                    ToastUtil.showToast(mActivity, "海报生成失败");
                 }
             }, params);
         }

@@ -205,7 +205,7 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    ToastUtil.showToast(mActivity, "海报生成失败");
                 }
             });
 
