@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.picshare;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -127,9 +128,8 @@ public class CompPictureShare7Activity extends BaseSimpleActivity {
             ImageLoaderUtil.loadingImg(this, poster_img, new LoadingImageListener() {
                 @Override
                 public <T> void onResourceReady(T bitmap) {
-                    // Colour 0 is transparent, which clears the placeholder background once the
-                    // bitmap arrives.
-                    share_pic.setBackgroundColor(0);
+                    // Clears the placeholder background once the bitmap arrives.
+                    share_pic.setBackgroundColor(Color.TRANSPARENT);
                     share_pic.setImageBitmap((Bitmap) bitmap);
                     // The local copy provides the "pic_path" used by the share action.
                     saveBitmapToSD((Bitmap) bitmap);

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.picshare;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -228,7 +229,7 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
 
             View view = View.inflate(CompPictureShareSpecialActivity.this, R.layout.poster_view_item, null);
-            ImageView iv_poster = (ImageView) view.findViewById(R.id.iv_poster);
+            ImageView iv_poster = view.findViewById(R.id.iv_poster);
             iv_poster.getLayoutParams().width = imgWidth;
             iv_poster.getLayoutParams().height = imgHeight;
             loadPosterImg(position, iv_poster);
@@ -254,7 +255,7 @@ public class CompPictureShareSpecialActivity extends CompShareBaseActivity {
         ImageLoaderUtil.loadingImg(this, mPoster_img, new LoadingImageListener() {
             @Override
             public <T> void onResourceReady(T data) {
-                iv_poster.setBackgroundColor(0);
+                iv_poster.setBackgroundColor(Color.TRANSPARENT);
                 Bitmap bitmap = (Bitmap) data;
                 iv_poster.setImageBitmap(bitmap);
                 saveBitmapToSD(position, bitmap);
