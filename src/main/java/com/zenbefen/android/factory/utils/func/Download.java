@@ -61,22 +61,22 @@ public class Download implements IShare {
                             }
                             // Naming by the MD5 of the URL maps the same URL to the same file. An
                             // existing file skips the download and only refreshes the gallery.
-                            final String finlename = EncodeUtils.md5(url) + "." + type;
+                            final String fileName = EncodeUtils.md5(url) + "." + type;
 
-                            File bitmapFile = new File(path + finlename);
+                            File bitmapFile = new File(path + fileName);
                             if (bitmapFile.exists()) {
                                 mActivity.showToast(Util.getString(R.string.download_sava_success), 102);
-                                Util.updateGallery(mActivity, path + finlename);
+                                Util.updateGallery(mActivity, path + fileName);
                                 return;
                             }
 
                             DataRequestUtil.getInstance(mActivity).downLoad(url,
-                                    path, finlename,
+                                    path, fileName,
                                     new HGLNet.FileResponseListener() {
                                         @Override
                                         public void successResponse(File file) {
                                             mActivity.showToast(Util.getString(R.string.download_sava_success), 102);
-                                            Util.updateGallery(mActivity, path + finlename);
+                                            Util.updateGallery(mActivity, path + fileName);
                                         }
                                     },
                                     new HGLNet.ErrorResponseListener() {
@@ -105,8 +105,7 @@ public class Download implements IShare {
      */
     public static boolean isPicture(String type) {
         String[] pictureTypes = {"bmp", "dib", "gif", "jfif", "jpe", "jpeg", "jpg", "png", "tif", "tiff", "ico"};
-        int count = pictureTypes.length;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < pictureTypes.length; i++) {
             if (!TextUtils.isEmpty(type) && pictureTypes[i].equals(type.toLowerCase()))
                 return true;
         }
