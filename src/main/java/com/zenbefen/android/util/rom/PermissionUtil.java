@@ -12,7 +12,7 @@ public class PermissionUtil {
 
     /** Saving a picture: from Android 13 on, only the images part of storage can be granted. */
     public static String[] getImageStoragePermission() {
-        return new String[]{Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        return new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 }
